@@ -1,6 +1,7 @@
 package shagerdavalha.com.gambegam.activities
 
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -25,6 +26,7 @@ open class ScreenActivity(private val secondary: Boolean) : AppCompatActivity() 
 class MainActivity : ScreenActivity(false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        findViewById<View>(R.id.toolbar_back_button).visibility = View.GONE
         sidebar.loadTopBanner("main", null)
     }
 }
