@@ -21,4 +21,6 @@ class UserPreferences(val context: Context) {
     fun getIsPaid(): Int = sharedPreferences.getInt("is_paid", 0)
 
     fun getAdClickCount(): Int = sharedPreferences.getInt("ad_click_count", 0)
+
+    fun setAdClickCount(count: Int) = sharedPreferences.edit().putInt("ad_click_count", count).apply()
 }

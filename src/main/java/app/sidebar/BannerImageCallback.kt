@@ -33,7 +33,7 @@ class BannerImageCallback(
         )
         imageView.setOnClickListener {
             val prefs = UserPreferences(context)
-            prefs.sharedPreferences.edit().putInt("ad_click_count", prefs.getAdClickCount() + 1).apply()
+            prefs.setAdClickCount(prefs.getAdClickCount() + 1)
             context.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
