@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import com.android.volley.Response
 import com.android.volley.toolbox.ImageRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 import app.prefs.UserPreferences
@@ -24,7 +23,7 @@ class BannerImageCallback(
         val image = response.optString("image")
         if (image.isEmpty()) return
         val link = response.optString("link")
-        Volley.newRequestQueue(context).add(
+        SidebarController.requestQueue(context).add(
             ImageRequest(image, { bitmap ->
                 imageView.setImageBitmap(bitmap)
                 imageView.visibility = View.VISIBLE

@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -167,7 +168,7 @@ val adsShowUrl: String
 fun setupToolbarAndSidebar(hideDrawerToggle: Boolean, showBackButton: Boolean) {
     val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
     activity.setSupportActionBar(toolbar)
-    activity.supportActionBar?.m()
+    activity.supportActionBar?.setDisplayShowTitleEnabled(false)
 
     val navigationView = activity.findViewById<NavigationView>(R.id.nav_view)
     navigationView.setNavigationItemSelectedListener { true }
@@ -192,7 +193,7 @@ fun setupToolbarAndSidebar(hideDrawerToggle: Boolean, showBackButton: Boolean) {
             appPrefs.getTotalAffiliatePrize() == 0 ->
                 "اعتبار شما : صفر تومان"
             else -> {
-                val display = appPrefs.getTotalAffiliatePrize().toString().replace("000", "")
+                val display = (appPrefs.getTotalAffiliatePrize() / 1000.0).toString().removeSuffix(".0")
                 "اعتبار شما : ${display} هزار تومان"
             }
         }
@@ -362,7 +363,7 @@ fun addToRequestQueue(request: JsonObjectRequest, clearCache: Boolean) {
         }
     }
     request.retryPolicy = DefaultRetryPolicy(7000, 3, 1.0f)
-    val queue = Volley.newRequestQueue(activity.applicationContext)
+    val queue = requestQueue(activity.applicationContext)
     queue.add(request)
     if (clearCache) {
         queue.cache.clear()
@@ -472,6 +473,13 @@ fun showSupportDialog() {
 }
 
 companion object {
+
+    // One queue for the app: each queue starts dispatcher threads that never stop
+    private var sharedQueue: RequestQueue? = null
+
+    @JvmStatic
+    fun requestQueue(context: Context): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
     @JvmStatic
     val store: String

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.android.volley.NetworkDispatcher
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -288,6 +289,8 @@ class SidebarTest {
         banner.performClick()
         assertEquals("https://example.com/offer", activity.openedLink())
         assertEquals(1, UserPreferences(activity).getAdClickCount())
+        start(MainActivity::class.java)
+        assertEquals(4, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher })
     }
 
     @Test
