@@ -63,17 +63,17 @@ class SidebarController(val activity: AppCompatActivity) {
 // ─── AFFILIATE DIALOG ─────────────────────────────────────────────────────────
 
 fun showAffiliateDialog() {
-    val d = Dialog(activity, R.style.MyDialog)
-    d.setCancelable(true)
-    d.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    val dialog = Dialog(activity, R.style.MyDialog)
+    dialog.setCancelable(true)
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     val size = getDialogSize(0.9)
-    d.window?.setLayout(size.first, size.second)
-    d.setContentView(R.layout._affiliate)
+    dialog.window?.setLayout(size.first, size.second)
+    dialog.setContentView(R.layout._affiliate)
 
-    val btnOK    = d.findViewById<Button>(R.id.dialogButtonOK)
-    val btnClose = d.findViewById<ImageView>(R.id.dialogClose)
-    val text     = d.findViewById<TextView>(R.id.dialogTextBold)
-    val link     = d.findViewById<TextView>(R.id.dialogLink)
+    val btnOK    = dialog.findViewById<Button>(R.id.dialogButtonOK)
+    val btnClose = dialog.findViewById<ImageView>(R.id.dialogClose)
+    val text     = dialog.findViewById<TextView>(R.id.dialogTextBold)
+    val link     = dialog.findViewById<TextView>(R.id.dialogLink)
 
     val sharedPref = activity.applicationContext
         .getSharedPreferences("buy_shared_pref", Context.MODE_PRIVATE)
@@ -81,8 +81,8 @@ fun showAffiliateDialog() {
 
     btnOK.setOnClickListener { shareApp(true) }
     link.setOnClickListener { openBuy() }
-    btnClose.setOnClickListener { d.dismiss() }
-    d.show()
+    btnClose.setOnClickListener { dialog.dismiss() }
+    dialog.show()
 }
 
 // ─── TELEGRAM / WHATSAPP ──────────────────────────────────────────────────────
