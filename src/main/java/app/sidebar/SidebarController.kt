@@ -106,7 +106,7 @@ fun buildTestUrl(
     val sharedPref = activity.applicationContext
         .getSharedPreferences("buy_shared_pref", Context.MODE_PRIVATE)
     val url = decodeBase64(testModUrl)
-    return "$url" +
+    return url +
             "/33?count=$testCount" +
             "&test_count=${sharedPref.getInt("test_count", 12)}" +
             "&chapter=$chapter&practice=$practice" +
@@ -128,7 +128,7 @@ fun buildAdsUrl(
 fun buildLabelUrl(deviceId: String, appPrefs: UserPreferences): String {
     val url = decodeBase64(createPaymentUrl)
     val deviceName = URLEncoder.encode(deviceName, "utf-8")
-    return "$url" + "33?device_id=$deviceId&v=20" +
+    return url + "33?device_id=$deviceId&v=20" +
             "&device_name=$deviceName" +
             "&store=$savedStore" +
             "&real_store=" + store +
@@ -359,7 +359,6 @@ fun addToRequestQueue(request: JsonObjectRequest, clearCache: Boolean) {
         try {
             ProviderInstaller.installIfNeeded(activity.applicationContext)
         } catch (e: Exception) {
-            e.message
         }
     }
     request.retryPolicy = DefaultRetryPolicy(7000, 3, 1.0f)
@@ -375,10 +374,6 @@ fun addToRequestQueue(request: JsonObjectRequest, clearCache: Boolean) {
 fun shareApp(withRefCode: Boolean) {
     try {
         Firebase.analytics.logEvent("share", null)
-        val activeStore = savedStore
-        if (activeStore != "myket") {
-            activeStore == "bazar"
-        }
         val sharedPref = activity.applicationContext
             .getSharedPreferences("buy_shared_pref", Context.MODE_PRIVATE)
         var shareText = activity.getString(
