@@ -42,6 +42,7 @@ import app.prefs.UserPreferences
 
 import shagerdavalha.com.gambegam.activities.BookActivity
 import shagerdavalha.com.gambegam.activities.BuyActivity
+import shagerdavalha.com.gambegam.activities.MainActivity
 import shagerdavalha.com.gambegam.activities.WebViewActivity
 import shagerdavalha.com.gambegam12_ensani.R
 
@@ -209,7 +210,7 @@ fun setupToolbarAndSidebar(hideDrawerToggle: Boolean, showBackButton: Boolean) {
                 homeListener = View.OnClickListener {
                     drawerLayout.closeDrawers()
                     activity.startActivity(
-                        Intent(activity, shagerdavalha.com.gambegam.activities.MainActivity::class.java)
+                        Intent(activity, MainActivity::class.java)
                             .addFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             )
@@ -331,7 +332,7 @@ val isNetworkAvailable: Boolean
 get() {
     val connectivityManager =
         activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Log.i("SplashActivity_1", "> m")
         val capabilities =
             connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
@@ -355,7 +356,7 @@ get() {
 // ─── VOLLEY QUEUE ─────────────────────────────────────────────────────────────
 
 fun addToRequestQueue(request: JsonObjectRequest, clearCache: Boolean) {
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
         try {
             ProviderInstaller.installIfNeeded(activity.applicationContext)
         } catch (e: Exception) {
